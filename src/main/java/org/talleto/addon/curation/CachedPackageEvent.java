@@ -1,0 +1,5 @@
+package org.talleto.addon.curation;
+
+public record CachedPackageEvent(String packageType, String packageUrl, String repoKey,
+                                 String projectKey, String user) {
+}

@@ -1,0 +1,6 @@
+package org.talleto.addon.curation;
+
+public record CurationCachedPackageStatus(
+        CurationPackageStatusPayload payload,
+        CurationPackageStatus status) {
+}

@@ -1,0 +1,4 @@
+package org.talleto.addon.curation;
+
+public record CurationInterfaceSettings(boolean allowDownloadWhenUnavailable) {
+}

@@ -1,0 +1,9 @@
+package org.talleto.addon.debian.index;
+
+public enum DebianIndexEventType {
+    ADD,
+    DELETE,
+    OVERRIDE,
+    FORCED,
+    ALL
+}

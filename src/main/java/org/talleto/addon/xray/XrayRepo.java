@@ -1,0 +1,7 @@
+package org.talleto.addon.xray;
+
+public interface XrayRepo {
+    String getName();
+    String getPkgType();
+    String getType();
+}

@@ -1,0 +1,7 @@
+package org.talleto.jfbus;
+
+public interface UemV2Publisher {
+    void publish(UemV2PublishRequest request);
+
+    void createTopic(String eventType, int partitionCount);
+}

@@ -1,0 +1,7 @@
+package org.talleto.repo.interceptor;
+
+public interface RepoConfigChangeValidator {
+
+    void validate(RepoConfigChanges repoConfigChanges);
+
+}

@@ -1,0 +1,8 @@
+package org.talleto.rest.exception;
+
+public class EntityTooLargeException extends RuntimeException {
+
+    public EntityTooLargeException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package org.talleto.system.load.event;
+
+public interface SystemLoadEvent {
+
+    SystemLoadState systemLoadState();
+
+    long creationTime();
+}
