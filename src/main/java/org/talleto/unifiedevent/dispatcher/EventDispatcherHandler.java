@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Slf4j
-@Component
+@Component("unifiedArtifactEventDispatcherHandler")
 public class EventDispatcherHandler {
 
     private final ArtifactoryExecutor executorService;

@@ -1,0 +1,6 @@
+package org.talleto.entitlement;
+
+public enum EntitlementType {
+    JFRT,
+    EDGE
+}

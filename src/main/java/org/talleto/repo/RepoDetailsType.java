@@ -1,0 +1,8 @@
+package org.talleto.repo;
+
+public enum RepoDetailsType {
+    LOCAL,
+    REMOTE,
+    VIRTUAL,
+    FEDERATED
+}
