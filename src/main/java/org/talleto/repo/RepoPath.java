@@ -12,6 +12,6 @@ public class RepoPath {
     boolean folder;
 
     public String toPrettyPath() {
-        return repoKey + ":" + path;
+        return repoKey + "/" + path;
     }
 }

@@ -1,0 +1,4 @@
+package org.talleto.addon.replication;
+
+public class ReplicationTargetInfo {
+}

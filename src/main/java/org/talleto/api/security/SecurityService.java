@@ -1,0 +1,6 @@
+package org.talleto.api.security;
+
+public interface SecurityService {
+
+    String currentUsername();
+}

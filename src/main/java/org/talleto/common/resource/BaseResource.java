@@ -1,0 +1,6 @@
+package org.talleto.common.resource;
+
+public interface BaseResource {
+
+    String getRepoKey();
+}

@@ -1,0 +1,4 @@
+package org.talleto.sapi.interceptor.context;
+
+public class DeleteContext {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the server's security service: the current user is the one in Spring Security's context.
+ */
+package org.talleto.api.security;
+
+import org.springframework.security.core.Authentication;
+import org.springframework.stereotype.Service;
+import org.talleto.security.AuthenticationHelper;
+
+@Service
+public class SecurityServiceImpl implements SecurityService {
+
+    static final String ANONYMOUS = "anonymous";
+
+    @Override
+    public String currentUsername() {
+        Authentication authentication = AuthenticationHelper.getAuthentication();
+        return authentication != null ? authentication.getName() : ANONYMOUS;
+    }
+}
