@@ -16,7 +16,6 @@ import org.jfrog.eventing.facade.TopicId;
 import org.springframework.stereotype.Component;
 
 @Slf4j
-@Component
 public class AsyncEventDispatcherImpl implements EventDispatcher, ContextCreationListener {
 
     private final SerializationService serializationService;

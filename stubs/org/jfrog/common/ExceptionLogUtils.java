@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the maker's exception logging helper (org.jfrog.common).
+ */
+package org.jfrog.common;
+
+import org.slf4j.Logger;
+
+public final class ExceptionLogUtils {
+
+    private ExceptionLogUtils() {
+    }
+
+    /** Logs the whole stack at debug level when it is on, else the message alone as an error. */
+    public static void debugOrError(Logger log, String message, Exception e) {
+        if (log.isDebugEnabled()) {
+            log.debug(message, e);
+        } else {
+            log.error("{}: {}", message, e.getMessage());
+        }
+    }
+}

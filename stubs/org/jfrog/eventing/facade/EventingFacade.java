@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the maker's JFBus broker client (org.jfrog.eventing.facade): an in-memory broker. Topics are
+ * created with their partition count; messages produced directly or through the outbox are kept per topic in
+ * order; consume hands each subscription the messages it has not yet seen, in batches. A caller registers it
+ * as a bean; without it the JFBus service skips.
+ */
+package org.jfrog.eventing.facade;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+public class EventingFacade {
+
+    private final Map<TopicId, Integer> partitions = new ConcurrentHashMap<>();
+    private final Map<TopicId, List<Message>> messages = new ConcurrentHashMap<>();
+    private final Map<String, Integer> offsets = new ConcurrentHashMap<>();
+
+    public void createTopic(TopicId topicId, TopicCreationOptions options) {
+        if (partitions.putIfAbsent(topicId, options.getPartitions()) != null && !options.isSkipIfExists()) {
+            throw new IllegalStateException("Topic already exists: " + topicId.getFullyQualifiedName());
+        }
+        messages.putIfAbsent(topicId, new ArrayList<>());
+    }
+
+    public Integer getPartitions(TopicId topicId) {
+        return partitions.get(topicId);
+    }
+
+    public void produce(List<Message> batch, TopicId topicId) {
+        List<Message> topic = messages.get(topicId);
+        if (topic == null) {
+            throw new IllegalStateException("No such topic: " + topicId.getFullyQualifiedName());
+        }
+        synchronized (topic) {
+            topic.addAll(batch);
+        }
+    }
+
+    public void produceViaOutbox(List<Message> batch, TopicId topicId) {
+        produce(batch, topicId);
+    }
+
+    public void consume(TopicId topicId, String subscriptionKey, ConsumeOptions options,
+            Consumer<MessageBatch> batchHandler) {
+        List<Message> topic = messages.getOrDefault(topicId, List.of());
+        String offsetKey = topicId.getFullyQualifiedName() + "/" + subscriptionKey;
+        while (true) {
+            List<Message> batch;
+            synchronized (topic) {
+                int from = offsets.getOrDefault(offsetKey, 0);
+                batch = List.copyOf(topic.subList(from, Math.min(topic.size(), from + options.getMaxBatchSize())));
+            }
+            if (batch.isEmpty()) {
+                return;
+            }
+            batchHandler.accept(new MessageBatch(topicId, batch));
+            offsets.merge(offsetKey, batch.size(), Integer::sum);
+        }
+    }
+}
