@@ -1,5 +1,7 @@
 package org.talleto.spring;
 
+import io.micrometer.core.instrument.MeterRegistry;
+import io.micrometer.core.instrument.Metrics;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.talleto.api.context.ArtifactoryContext;
@@ -20,6 +22,7 @@ public class ArtifactoryApplicationContext extends AnnotationConfigApplicationCo
         ArtifactoryHome.bind(artifactoryHome);
         ContextHelper.bind(this);
         register(AsyncConfig.class);
+        registerBean("meterRegistry", MeterRegistry.class, () -> Metrics.globalRegistry);
         scan("org.talleto");
     }
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.talleto.TestContexts;
 import org.talleto.addon.replication.ReplicationTargetInfo;
-import org.talleto.api.config.RepositoryConfigServiceImpl;
+import org.talleto.api.repo.RepositoryServiceImpl;
 import org.talleto.exception.UnifiedEventException;
 import org.talleto.fs.FileInfo;
 import org.talleto.fs.ItemInfo;
@@ -62,7 +62,7 @@ class UnifiedEventServiceTest {
         RepoConfig repo = new RepoConfig();
         repo.setKey("libs-local");
         repo.setRepoType(RepoDetailsType.LOCAL);
-        context.getBean(RepositoryConfigServiceImpl.class).addRepoConfig(repo);
+        context.getBean(RepositoryServiceImpl.class).addRepoConfig(repo);
     }
 
     @AfterEach

@@ -1,0 +1,9 @@
+package org.talleto.descriptor.repo;
+
+import lombok.Data;
+
+@Data
+public class RepoDescriptor {
+    private String key;
+    private boolean forceConanAuthentication;
+}

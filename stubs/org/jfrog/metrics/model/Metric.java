@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the maker's metric model (org.jfrog.metrics.model): a named, typed, labelled value.
+ */
+package org.jfrog.metrics.model;
+
+import lombok.Builder;
+import lombok.Value;
+
+import java.util.Map;
+
+@Value
+@Builder
+public class Metric {
+    String name;
+    MetricType type;
+    Map<String, Object> labels;
+    String description;
+    Number value;
+
+    public enum MetricType {
+        counter,
+        gauge
+    }
+}
