@@ -18,4 +18,13 @@ public final class ExceptionLogUtils {
             log.error("{}: {}", message, e.getMessage());
         }
     }
+
+    /** Logs the whole stack at debug level when it is on, else the message alone as a warning. */
+    public static void debugOrWarn(Logger log, String message, Exception e) {
+        if (log.isDebugEnabled()) {
+            log.debug(message, e);
+        } else {
+            log.warn("{}: {}", message, e.getMessage());
+        }
+    }
 }

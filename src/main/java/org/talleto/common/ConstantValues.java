@@ -30,6 +30,7 @@ public enum ConstantValues {
     dockerPreemptiveAuthOnSmartReposEnabled("true"),
     httpRepoDenyListCacheEvictionTime("60"),
     tenantIdHeaderEnabled("false"),
+    aolEnabled("false"),
     remoteRepoCustomHttpHeadersEnabled("remoteRepo.customHttpHeaders.enabled", "true"),
     remoteRepoCustomHttpHeadersMaxCount("remoteRepo.customHttpHeaders.maxCount", "20"),
     remoteRepoCustomHttpHeadersBlockList("remoteRepo.customHttpHeaders.blockList",

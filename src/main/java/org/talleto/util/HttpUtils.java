@@ -3,7 +3,12 @@ package org.talleto.util;
 import jakarta.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.regex.Pattern;
+
 public final class HttpUtils {
+
+    private static final Pattern REGEX_SPECIAL_CHARS = Pattern.compile("[\\\\^$.|?*+()\\[\\]{}]");
+    private static final Pattern RFC7230_TOKEN = Pattern.compile("[!#$%&'*+\\-.^_`|~0-9A-Za-z]+");
 
     private HttpUtils() {
     }
@@ -21,5 +26,15 @@ public final class HttpUtils {
         }
         String realIp = request.getHeader("X-Real-IP");
         return StringUtils.isNotBlank(realIp) ? realIp.trim() : request.getRemoteAddr();
+    }
+
+    /** True if the text holds a character with a meaning in a regular expression. */
+    public static boolean hasRegexSpecialChars(String text) {
+        return REGEX_SPECIAL_CHARS.matcher(text).find();
+    }
+
+    /** True if the name is an RFC 7230 token: visible ASCII without separators. */
+    public static boolean isValidRfc7230HeaderName(String name) {
+        return RFC7230_TOKEN.matcher(name).matches();
     }
 }
