@@ -1,0 +1,4 @@
+package org.talleto.addon.cargo;
+
+public class CargoDependencyMetadataInfo {
+}

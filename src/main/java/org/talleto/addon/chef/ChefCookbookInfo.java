@@ -1,0 +1,4 @@
+package org.talleto.addon.chef;
+
+public class ChefCookbookInfo {
+}

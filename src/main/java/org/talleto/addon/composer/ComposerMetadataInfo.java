@@ -1,0 +1,4 @@
+package org.talleto.addon.composer;
+
+public class ComposerMetadataInfo {
+}

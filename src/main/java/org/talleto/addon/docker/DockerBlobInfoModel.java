@@ -1,0 +1,4 @@
+package org.talleto.addon.docker;
+
+public class DockerBlobInfoModel {
+}

@@ -1,0 +1,4 @@
+package org.talleto.addon.gems;
+
+public class ArtifactGemsInfo {
+}

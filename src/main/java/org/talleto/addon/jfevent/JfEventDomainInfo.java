@@ -1,0 +1,4 @@
+package org.talleto.addon.jfevent;
+
+public class JfEventDomainInfo {
+}

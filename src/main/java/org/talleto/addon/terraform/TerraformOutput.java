@@ -1,0 +1,4 @@
+package org.talleto.addon.terraform;
+
+public class TerraformOutput {
+}

@@ -1,0 +1,4 @@
+package org.talleto.api.request;
+
+public interface ArtifactoryResponse {
+}

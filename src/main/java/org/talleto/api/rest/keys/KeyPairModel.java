@@ -1,0 +1,4 @@
+package org.talleto.api.rest.keys;
+
+public class KeyPairModel {
+}

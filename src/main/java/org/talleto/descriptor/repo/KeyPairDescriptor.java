@@ -1,0 +1,4 @@
+package org.talleto.descriptor.repo;
+
+public class KeyPairDescriptor {
+}

@@ -1,0 +1,8 @@
+package org.talleto.download;
+
+public class RateLimiterException extends Exception {
+
+    public RateLimiterException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package org.talleto.event;
+
+/**
+ * What happened to a node.
+ */
+public enum EventType {
+    create, update, delete, props
+}

@@ -1,0 +1,4 @@
+package org.talleto.nuget;
+
+public class NuMetaData {
+}

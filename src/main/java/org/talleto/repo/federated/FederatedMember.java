@@ -1,0 +1,4 @@
+package org.talleto.repo.federated;
+
+public class FederatedMember {
+}

@@ -1,0 +1,4 @@
+package org.talleto.request;
+
+public class RequestContext {
+}

@@ -1,0 +1,4 @@
+package org.talleto.sapi.interceptor;
+
+public interface BuildPromotionInterceptor {
+}

@@ -1,0 +1,4 @@
+package org.talleto.throtlling.common.model;
+
+public class RateLimiterSettings {
+}
