@@ -17,8 +17,4 @@ public final class ContextHelper {
     public static void bind(ArtifactoryContext artifactoryContext) {
         context = artifactoryContext;
     }
-
-    public static void unbind() {
-        context = null;
-    }
 }

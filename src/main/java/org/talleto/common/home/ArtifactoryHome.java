@@ -37,14 +37,6 @@ public class ArtifactoryHome {
         bound = home;
     }
 
-    public static void unbind() {
-        bound = null;
-    }
-
-    public File getHomeDir() {
-        return homeDir;
-    }
-
     public File getEtcDir() {
         return new File(homeDir, "etc");
     }
