@@ -11,7 +11,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talleto.TestContexts;
-import org.talleto.common.ConstantValues;
 import org.talleto.fs.FileInfo;
 import org.talleto.fs.RepoResource;
 import org.talleto.repo.RepoPath;
@@ -39,13 +38,13 @@ class JfbusPublishingTest {
     static final TopicId REMOTE_DOWNLOAD = new TopicId("artifactory", "org.talleto.afterRemoteDownload");
     static final TopicId REPOSITORY = new TopicId("artifactory", "mb_repository");
 
-    /** The broker stand-in, counting topic creations. */
+    /** The broker stand-in, recording the partitions that each topic creation asks for. */
     static class CountingBroker extends EventingFacade {
-        final Map<TopicId, Integer> creations = new ConcurrentHashMap<>();
+        final Map<TopicId, List<Integer>> creations = new ConcurrentHashMap<>();
 
         @Override
         public void createTopic(TopicId topicId, TopicCreationOptions options) {
-            creations.merge(topicId, 1, Integer::sum);
+            creations.computeIfAbsent(topicId, t -> new ArrayList<>()).add(options.getPartitions());
             super.createTopic(topicId, options);
         }
     }
@@ -55,9 +54,9 @@ class JfbusPublishingTest {
     final CountingBroker broker = new CountingBroker();
     ArtifactoryApplicationContext context;
 
-    ArtifactoryApplicationContext start(boolean withBroker, ConstantValues... enabled) {
-        for (ConstantValues flag : enabled) {
-            System.setProperty(flag.getPropertyName(), "true");
+    ArtifactoryApplicationContext start(boolean withBroker, String... enabled) {
+        for (String flag : enabled) {
+            System.setProperty("artifactory." + flag, "true");
         }
         context = TestContexts.start(home, c -> {
             if (withBroker) {
@@ -70,9 +69,7 @@ class JfbusPublishingTest {
     @AfterEach
     void stop() {
         context.close();
-        for (ConstantValues flag : ConstantValues.values()) {
-            System.clearProperty(flag.getPropertyName());
-        }
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("artifactory."));
     }
 
     UnifiedEventService events() {
@@ -108,7 +105,7 @@ class JfbusPublishingTest {
 
     @Test
     void remoteDownloadLandsOnItsTopicKeyedBySubject() throws Exception {
-        start(true, ConstantValues.asyncEventDispatcherEnabled);
+        start(true, "asyncEventDispatcherEnabled");
         sendRemoteDownload();
 
         List<Message> messages = await(REMOTE_DOWNLOAD, 1);
@@ -131,8 +128,8 @@ class JfbusPublishingTest {
 
     @Test
     void repositoryEventsLandOnTheRepositoryTopicUnderTheSizeLimit() throws Exception {
-        System.setProperty(ConstantValues.repoCudJfbusEventsMaxPayloadBytes.getPropertyName(), "2000");
-        start(true, ConstantValues.asyncEventDispatcherEnabled, ConstantValues.repoCudJfbusEventsEnabled);
+        System.setProperty("artifactory.repoCudJfbusEventsMaxPayloadBytes", "2000");
+        start(true, "asyncEventDispatcherEnabled", "repoCudJfbusEventsEnabled");
         events().sendRepoConfigEvent(AFTER_REPO_UPDATE, RepoConfigEventData.builder().config("x".repeat(3000)).build(),
                 "too-big");
         events().sendRepoConfigEvent(AFTER_REPO_CREATE, RepoConfigEventData.builder().build(), "libs-local");
@@ -148,8 +145,8 @@ class JfbusPublishingTest {
     }
 
     @Test
-    void uemV2PublishesEventsOfAnEntityTypeAndDropsThoseWithoutSchema() throws Exception {
-        start(true, ConstantValues.uemV2PublisherEnabled);
+    void uemV2PublishesEventsOnTheTopicOfTheirEntityType() throws Exception {
+        start(true, "uemV2PublisherEnabled");
         sendRemoteDownload();
         events().sendRepoConfigEvent(AFTER_REPO_CREATE, RepoConfigEventData.builder().build(), "libs-local");
 
@@ -160,23 +157,31 @@ class JfbusPublishingTest {
         JsonNode payload = new ObjectMapper().readTree(messages.getFirst().getPayload());
         assertEquals("org.talleto.afterRepoCreate", payload.get("type").asText());
         assertTrue(payload.has("data"));
-        assertTrue(await(JfbusUemV2Publisher.topicId("artifact"), 0).isEmpty(),
-                "the remote download has no data schema");
+        List<Message> artifacts = await(JfbusUemV2Publisher.topicId("artifact"), 1);
+        assertEquals(1, artifacts.size());
+        assertEquals("afterRemoteDownload", artifacts.getFirst().getHeaders().get("dataschema"));
     }
 
     @Test
     void startCreatesEachTopicOnce() {
         start(true);
-        assertEquals(Map.of(REMOTE_DOWNLOAD, 1, REPOSITORY, 1, JfbusUemV2Publisher.topicId("artifact"), 1,
-                JfbusUemV2Publisher.topicId("repository"), 1), broker.creations);
-        assertEquals(10, broker.getPartitions(REMOTE_DOWNLOAD));
-        assertEquals(3, broker.getPartitions(REPOSITORY));
+        assertEquals(Map.of(REMOTE_DOWNLOAD, List.of(10), REPOSITORY, List.of(3),
+                JfbusUemV2Publisher.topicId("artifact"), List.of(10),
+                JfbusUemV2Publisher.topicId("repository"), List.of(3)), broker.creations);
+    }
+
+    @Test
+    void theWorkingModeConnectsTheInMemoryBroker() throws Exception {
+        System.setProperty("artifactory.jfbus.working.mode", "ON");
+        start(false, "asyncEventDispatcherEnabled");
+        sendRemoteDownload();
+        assertEquals(1, await(REMOTE_DOWNLOAD, 1).size());
     }
 
     @Test
     void withoutABrokerTheDispatchersSkipAndTheEventProceeds() {
-        start(false, ConstantValues.asyncEventDispatcherEnabled, ConstantValues.repoCudJfbusEventsEnabled,
-                ConstantValues.uemV2PublisherEnabled);
+        start(false, "asyncEventDispatcherEnabled", "repoCudJfbusEventsEnabled",
+                "uemV2PublisherEnabled");
         JfbusEventingService jfbus = context.getBean(JfbusEventingService.class);
         assertFalse(jfbus.isConfigured());
         assertTrue(events().sendRepoConfigEvent(AFTER_REPO_CREATE, RepoConfigEventData.builder().build(), "libs-local")

@@ -1,12 +1,12 @@
 package org.talleto.remote;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talleto.MasterKey;
 import org.talleto.TestContexts;
-import org.talleto.addon.ansible.AnsibleAddon;
 import org.talleto.addon.ansible.AnsibleAuthHelper;
 import org.talleto.addon.ansible.SsoRemoteTokenProvider;
 import org.talleto.addon.common.DefaultRemoteTokenProvider;
@@ -18,9 +18,11 @@ import org.talleto.descriptor.repo.RepoDescriptor;
 import org.talleto.model.RemoteRepoConfig;
 import org.talleto.model.RemoteRepositoryRepoTypeConfig;
 import org.talleto.repo.RepoDetailsType;
-import org.talleto.security.props.auth.model.OAuth2TokenModel;
 import org.talleto.spring.ArtifactoryApplicationContext;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,39 +35,50 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RemoteAuthTest {
 
-    /** The Ansible Galaxy SSO endpoint as a caller hands it in: answers the queued tokens, or fails. */
-    static class GalaxySso implements AnsibleAddon {
-        final List<String> refreshTokensSeen = new ArrayList<>();
+    /** An Ansible Galaxy SSO server on 127.0.0.1: answers a refresh-token grant with a new token, or fails. */
+    static class GalaxySso {
+        final List<String> grantsSeen = new ArrayList<>();
+        final HttpServer server;
         int expiresIn = 3600;
         boolean failing;
 
-        @Override
-        public OAuth2TokenModel fetchSsoToken(String authUrl, String refreshToken, String repoKey) {
-            refreshTokensSeen.add(refreshToken);
-            if (failing) {
-                throw new IllegalStateException("SSO is down");
-            }
-            return new OAuth2TokenModel("access-" + refreshTokensSeen.size(), expiresIn);
+        GalaxySso() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/token", exchange -> {
+                grantsSeen.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                byte[] body = ("{\"access_token\":\"access-" + grantsSeen.size() + "\",\"expires_in\":" + expiresIn + "}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(failing ? 503 : 200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
         }
     }
 
     @TempDir
     Path home;
     MasterKey masterKey;
-    final GalaxySso sso = new GalaxySso();
+    GalaxySso sso;
     ArtifactoryApplicationContext context;
     RepositoryServiceImpl repositories;
 
     @BeforeEach
     void start() throws Exception {
         masterKey = new MasterKey(home);
-        context = TestContexts.start(home.toFile(), c -> c.registerBean(GalaxySso.class, () -> sso));
+        sso = new GalaxySso();
+        context = TestContexts.start(home.toFile(), c -> { });
         repositories = context.getBean(RepositoryServiceImpl.class);
     }
 
     @AfterEach
     void stop() {
         context.close();
+        sso.server.stop(0);
         System.clearProperty(ConstantValues.dockerPreemptiveAuthOnSmartReposEnabled.getPropertyName());
     }
 
@@ -97,13 +110,13 @@ class RemoteAuthTest {
 
     @Test
     void ssoProviderCachesRefreshesAndFallsBack() throws Exception {
-        Map<String, String> withAuthUrl = Map.of("authUrl", "https://sso.example/token");
+        Map<String, String> withAuthUrl = Map.of("authUrl", sso.url());
         RemoteRepoConfig galaxy = remote("galaxy", null, masterKey.encrypt("refresh-1"), withAuthUrl);
         SsoRemoteTokenProvider provider = context.getBean(SsoRemoteTokenProvider.class);
 
         assertEquals("access-1", provider.getToken(Map.of(), "GET", "/", "galaxy"));
         assertEquals("access-1", provider.getToken(Map.of(), "GET", "/", "galaxy"), "kept while valid");
-        assertEquals(List.of("refresh-1"), sso.refreshTokensSeen);
+        assertEquals(List.of("grant_type=refresh_token&refresh_token=refresh-1"), sso.grantsSeen);
 
         galaxy.getRepoTypeConfig().setPassword("refresh-2");
         sso.expiresIn = 30;

@@ -22,6 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.talleto.unifiedevent.constants.FilterCriteriaType.REPO_KEY;
 import static org.talleto.unifiedevent.constants.FilterCriteriaType.REPO_TYPE;
+import static org.talleto.unifiedevent.constants.SupportedUnifiedEvents.AFTER_COPY;
 import static org.talleto.unifiedevent.constants.SupportedUnifiedEvents.AFTER_CREATE;
 import static org.talleto.unifiedevent.constants.SupportedUnifiedEvents.AFTER_DELETE;
 
@@ -54,6 +55,11 @@ class RegistrationServiceTest {
             assertEquals(Map.of(REPO_TYPE, IncludeExclude.builder().include(List.of("LOCAL")).build()), replaced.filter());
             assertEquals(2, context.getBean(ConsumerConfig.class).getConsumersForAction(AFTER_CREATE).size(),
                     "the worker client and the one consumer, replaced in place");
+
+            registration.registerConsumer(xray, "http://127.0.0.1:1/c", false, Map.of(AFTER_COPY, Map.of()));
+            registration.registerConsumer(xray, null, false, Map.of(AFTER_COPY, filter(REPO_KEY, List.of("libs"), null)));
+            assertEquals(List.of("libs"), registration.getConsumerRegistration(AFTER_COPY, xray).filter().get(REPO_KEY).include(),
+                    "merged into the empty stored filter");
 
             registration.unregisterConsumer(AFTER_CREATE, xray);
             assertThrows(NotFoundException.class, () -> registration.getConsumerRegistration(AFTER_CREATE, xray));

@@ -14,7 +14,7 @@ public interface EventServiceBase<T> {
                                    String excludedEventTypes);
 
     default List<EventInfo> getEventsAfter(long eventId, String repoKey) {
-        return getEventsAfter(eventId, repoKey, null, 0, "");
+        return getEventsAfter(eventId, null, repoKey, 0, "");
     }
 
     int countEventsAfter(long eventId, String localServerId, String forRepoKey);

@@ -13,7 +13,6 @@ import org.talleto.unifiedevent.model.DispatcherResponse;
 import org.talleto.unifiedevent.model.EventEnvelope;
 import org.talleto.unifiedevent.serializer.SerializationService;
 import org.jfrog.eventing.facade.TopicId;
-import org.springframework.stereotype.Component;
 
 @Slf4j
 public class AsyncEventDispatcherImpl implements EventDispatcher, ContextCreationListener {

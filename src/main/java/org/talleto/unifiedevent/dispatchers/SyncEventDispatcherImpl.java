@@ -90,7 +90,7 @@ public class SyncEventDispatcherImpl implements EventDispatcher {
     protected <T> DispatcherResponse sendRequestToConsumer(Consumer consumer, EventEnvelope<T> unifiedEvent) {
         OutboundDispatcher outboundDispatcher = outboundDispatchers.get(consumer.outbound().getName());
         if (outboundDispatcher == null) {
-            log.warn("No outbound dispatcher: {}, found for consumer: {}", consumer.name(),consumer.outbound());
+            log.warn("No outbound dispatcher: {}, found for consumer: {}", consumer.outbound(),consumer.name());
             return null;
         }
         log.debug("Sending event to sync consumer: '{}' Using outbound: '{}'", consumer, outboundDispatcher);

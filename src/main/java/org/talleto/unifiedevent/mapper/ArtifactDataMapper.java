@@ -36,6 +36,8 @@ public abstract class ArtifactDataMapper {
             @Mapping(target = "source", expression = "java(contextProvider.buildSourceHeader())"),
             @Mapping(target = "time", expression = "java(contextProvider.getCurrentTimestamp())"),
             @Mapping(target = "subject", expression = "java(getSubject(resourceContext))"),
+            @Mapping(target = "dataSchema", expression = "java(contextProvider.getDataSchema(type))"),
+            @Mapping(target = "eventHeaders", expression = "java(contextProvider.getEventHeaders())"),
             @Mapping(target = "dataContentType", constant = "application/json"),
             @Mapping(target = "data", source = "resourceContext")
     })

@@ -34,7 +34,9 @@ public class ArtifactDataMapperImpl extends ArtifactDataMapper {
         String dataContentType = null;
         dataContentType = "application/json";
         String dataSchema = null;
+        dataSchema = contextProvider.getDataSchema( type );
         HeadersData eventHeaders = null;
+        eventHeaders = contextProvider.getEventHeaders();
 
         EventEnvelope<ArtifactEventData> eventEnvelope = new EventEnvelope<ArtifactEventData>( specVersion, id, type1, source, time, subject, dataSchema, dataContentType, eventHeaders, data );
 

@@ -106,7 +106,8 @@ public class RegistrationServiceImpl implements RegistrationService {
         if (incomingCriteria == null) {
             return existingFilters;
         }
-        Map<FilterCriteriaType, IncludeExclude> mergedFilters = new EnumMap<>(existingFilters);
+        Map<FilterCriteriaType, IncludeExclude> mergedFilters = new EnumMap<>(FilterCriteriaType.class);
+        mergedFilters.putAll(existingFilters);
 
         incomingCriteria.forEach((filterType, incoming) -> {
             IncludeExclude existing = mergedFilters.getOrDefault(filterType, IncludeExclude.builder().build());
