@@ -4,8 +4,6 @@
  */
 package com.jfrog.sysconf;
 
-import org.yaml.snakeyaml.Yaml;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +12,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+
+import org.yaml.snakeyaml.Yaml;
 
 public class SysConfig {
 

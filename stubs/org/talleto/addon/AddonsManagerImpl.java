@@ -4,11 +4,11 @@
  */
 package org.talleto.addon;
 
+import org.talleto.common.addon.Addon;
+import org.talleto.entitlement.EntitlementType;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;
-import org.talleto.common.addon.Addon;
-import org.talleto.entitlement.EntitlementType;
 
 @Component
 public class AddonsManagerImpl implements AddonsManager {

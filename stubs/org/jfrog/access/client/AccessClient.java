@@ -4,10 +4,10 @@
  */
 package org.jfrog.access.client;
 
+import java.util.Optional;
+
 import org.jfrog.access.client.platformconfig.PlatformConfigClient;
 import org.jfrog.access.client.token.TokenClient;
-
-import java.util.Optional;
 
 public class AccessClient {
 

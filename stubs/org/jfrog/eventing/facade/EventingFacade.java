@@ -25,10 +25,6 @@ public class EventingFacade {
         messages.putIfAbsent(topicId, new ArrayList<>());
     }
 
-    public Integer getPartitions(TopicId topicId) {
-        return partitions.get(topicId);
-    }
-
     public void produce(List<Message> batch, TopicId topicId) {
         List<Message> topic = messages.get(topicId);
         if (topic == null) {

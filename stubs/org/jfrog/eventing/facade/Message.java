@@ -3,10 +3,10 @@
  */
 package org.jfrog.eventing.facade;
 
+import java.util.Map;
+
 import lombok.Builder;
 import lombok.Value;
-
-import java.util.Map;
 
 @Value
 @Builder

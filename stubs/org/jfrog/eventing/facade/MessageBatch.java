@@ -3,9 +3,9 @@
  */
 package org.jfrog.eventing.facade;
 
-import lombok.Value;
-
 import java.util.List;
+
+import lombok.Value;
 
 @Value
 public class MessageBatch {

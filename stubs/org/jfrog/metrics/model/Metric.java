@@ -3,10 +3,10 @@
  */
 package org.jfrog.metrics.model;
 
+import java.util.Map;
+
 import lombok.Builder;
 import lombok.Value;
-
-import java.util.Map;
 
 @Value
 @Builder

@@ -4,14 +4,14 @@
  */
 package org.talleto.api.repo;
 
-import org.springframework.stereotype.Service;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.talleto.api.config.RepositoryConfigService;
 import org.talleto.descriptor.repo.RepoDescriptor;
 import org.talleto.model.RemoteRepoConfig;
 import org.talleto.model.RepoConfig;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import org.springframework.stereotype.Service;
 
 @Service
 public class RepositoryServiceImpl implements RepositoryService, RepositoryConfigService {

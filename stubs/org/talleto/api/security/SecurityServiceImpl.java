@@ -3,9 +3,9 @@
  */
 package org.talleto.api.security;
 
+import org.talleto.security.AuthenticationHelper;
 import org.springframework.security.core.Authentication;
 import org.springframework.stereotype.Service;
-import org.talleto.security.AuthenticationHelper;
 
 @Service
 public class SecurityServiceImpl implements SecurityService {

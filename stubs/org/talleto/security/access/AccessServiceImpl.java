@@ -4,11 +4,11 @@
  */
 package org.talleto.security.access;
 
+import org.talleto.common.home.ArtifactoryHome;
 import org.jfrog.access.client.AccessClient;
 import org.jfrog.access.client.platformconfig.PlatformConfigClient;
 import org.jfrog.access.common.ServiceId;
 import org.springframework.stereotype.Service;
-import org.talleto.common.home.ArtifactoryHome;
 
 @Service
 public class AccessServiceImpl implements AccessService {

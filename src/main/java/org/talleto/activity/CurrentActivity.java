@@ -1,6 +1,7 @@
 package org.talleto.activity;
 
 import lombok.AllArgsConstructor;
+
 import org.slf4j.MDC;
 
 /**

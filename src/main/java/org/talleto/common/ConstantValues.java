@@ -51,10 +51,6 @@ public enum ConstantValues {
         this.defaultValue = defaultValue;
     }
 
-    public String getPropertyName() {
-        return propertyName;
-    }
-
     public String getString() {
         return System.getProperty(propertyName, defaultValue);
     }

@@ -1,5 +1,7 @@
 package org.talleto.concurrent;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -10,7 +12,7 @@ public class ArtifactoryExecutor extends ThreadPoolExecutor {
     public ArtifactoryExecutor(ThreadPoolConfig config, boolean daemon) {
         super(config.getCorePoolSize(), config.getMaxThreads(), config.getKeepAliveTimeout(),
                 config.getKeepAliveTimeoutTimeUnit(), config.getQueue(),
-                new com.google.common.util.concurrent.ThreadFactoryBuilder()
+                new ThreadFactoryBuilder()
                         .setNameFormat(config.getThreadNameFormat()).setDaemon(daemon).build(),
                 config.getRejectedExecutionHandler());
     }

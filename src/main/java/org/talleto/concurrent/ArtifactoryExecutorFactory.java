@@ -1,12 +1,13 @@
 package org.talleto.concurrent;
 
-import org.springframework.context.ConfigurableApplicationContext;
+import lombok.experimental.UtilityClass;
+
 import org.talleto.api.context.ArtifactoryContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.event.ContextClosedEvent;
 
-public final class ArtifactoryExecutorFactory {
-
-    private ArtifactoryExecutorFactory() {
-    }
+@UtilityClass
+public class ArtifactoryExecutorFactory {
 
     /**
      * A classic thread pool; it is shut down when the given context closes.
@@ -16,7 +17,7 @@ public final class ArtifactoryExecutorFactory {
         ArtifactoryExecutor executor = new ArtifactoryExecutor(config, daemon);
         if (context instanceof ConfigurableApplicationContext applicationContext) {
             applicationContext.addApplicationListener(event -> {
-                if (event instanceof org.springframework.context.event.ContextClosedEvent) {
+                if (event instanceof ContextClosedEvent) {
                     executor.shutdown();
                 }
             });

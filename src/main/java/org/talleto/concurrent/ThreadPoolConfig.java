@@ -1,11 +1,11 @@
 package org.talleto.concurrent;
 
-import lombok.Builder;
-import lombok.Getter;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.TimeUnit;
+
+import lombok.Builder;
+import lombok.Getter;
 
 @Getter
 @Builder

@@ -1,11 +1,8 @@
 package org.talleto.exception;
 
-import lombok.Getter;
-
 public class UnifiedEventException extends RuntimeException implements ErrorCodeException {
 
     private final int errorCode;
-    @Getter
     private final boolean logStackTrace;
 
     public UnifiedEventException(String message) {

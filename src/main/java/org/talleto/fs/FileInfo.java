@@ -1,6 +1,7 @@
 package org.talleto.fs;
 
 import lombok.Getter;
+
 import org.talleto.repo.RepoPath;
 
 @Getter

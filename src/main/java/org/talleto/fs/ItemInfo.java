@@ -2,14 +2,13 @@ package org.talleto.fs;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
+
 import org.talleto.repo.RepoPath;
 
 /**
  * The stored details of a file or a folder.
  */
 @Getter
-@NoArgsConstructor
 @AllArgsConstructor
 public class ItemInfo {
     private RepoPath repoPath;

@@ -2,6 +2,7 @@ package org.talleto.fs;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
+
 import org.talleto.common.resource.BaseResource;
 import org.talleto.repo.RepoPath;
 

@@ -1,9 +1,6 @@
 package org.talleto.jfbus;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import lombok.extern.slf4j.Slf4j;
-import org.jfrog.eventing.facade.TopicId;
-import org.springframework.stereotype.Component;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -11,6 +8,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.jfrog.eventing.facade.TopicId;
+import org.springframework.stereotype.Component;
 
 /**
  * Publishes UEM v2 events to JFBus: one topic per entity type, the event as a JSON envelope, its attributes

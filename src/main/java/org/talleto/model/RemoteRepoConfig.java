@@ -1,9 +1,9 @@
 package org.talleto.model;
 
+import java.util.Map;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
-
-import java.util.Map;
 
 /**
  * The configuration of a remote repository.

@@ -1,6 +1,7 @@
 package org.talleto.model;
 
 import lombok.Data;
+
 import org.talleto.repo.RepoDetailsType;
 
 /**

@@ -1,6 +1,7 @@
 package org.talleto.repo;
 
 import lombok.Value;
+
 import org.talleto.descriptor.repo.RepoType;
 
 /**

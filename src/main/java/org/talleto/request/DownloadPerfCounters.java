@@ -13,8 +13,4 @@ public class DownloadPerfCounters {
     public void addExternalWaitTime(String targetService, long waitMs) {
         externalWaitTimes.merge(targetService, waitMs, Long::sum);
     }
-
-    public long getExternalWaitTime(String targetService) {
-        return externalWaitTimes.getOrDefault(targetService, 0L);
-    }
 }

@@ -2,6 +2,7 @@ package org.talleto.request;
 
 import lombok.Builder;
 import lombok.Getter;
+
 import org.talleto.md.Properties;
 
 @Getter

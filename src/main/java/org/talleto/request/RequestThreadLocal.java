@@ -1,14 +1,14 @@
 package org.talleto.request;
 
+import lombok.experimental.UtilityClass;
+
 /**
  * Holds the current request's counters for the thread that serves it.
  */
-public final class RequestThreadLocal {
+@UtilityClass
+public class RequestThreadLocal {
 
     private static final ThreadLocal<DownloadPerfCounters> DOWNLOAD_PERF_COUNTERS = new ThreadLocal<>();
-
-    private RequestThreadLocal() {
-    }
 
     public static DownloadPerfCounters getDownloadPerfCounters(boolean createIfMissing) {
         DownloadPerfCounters counters = DOWNLOAD_PERF_COUNTERS.get();

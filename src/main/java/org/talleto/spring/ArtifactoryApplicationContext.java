@@ -2,12 +2,13 @@ package org.talleto.spring;
 
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micrometer.core.instrument.Metrics;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.scheduling.annotation.EnableAsync;
+
 import org.talleto.api.context.ArtifactoryContext;
 import org.talleto.api.context.ContextHelper;
 import org.talleto.async.Async;
 import org.talleto.common.home.ArtifactoryHome;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.scheduling.annotation.EnableAsync;
 
 /**
  * The start: a Spring context over {@code org.talleto} bound to {@link ContextHelper} and to its home before

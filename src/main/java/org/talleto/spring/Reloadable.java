@@ -1,11 +1,11 @@
 package org.talleto.spring;
 
-import org.talleto.config.CentralConfigKey;
-
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+
+import org.talleto.config.CentralConfigKey;
 
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)

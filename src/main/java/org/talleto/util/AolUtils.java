@@ -1,11 +1,11 @@
 package org.talleto.util;
 
+import lombok.experimental.UtilityClass;
+
 import org.talleto.common.ConstantValues;
 
-public final class AolUtils {
-
-    private AolUtils() {
-    }
+@UtilityClass
+public class AolUtils {
 
     /** True on Artifactory Online, the hosted service. */
     public static boolean isAol() {

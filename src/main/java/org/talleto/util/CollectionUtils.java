@@ -2,10 +2,10 @@ package org.talleto.util;
 
 import java.util.Collection;
 
-public final class CollectionUtils {
+import lombok.experimental.UtilityClass;
 
-    private CollectionUtils() {
-    }
+@UtilityClass
+public class CollectionUtils {
 
     public static boolean notNullOrEmpty(Collection<?> collection) {
         return collection != null && !collection.isEmpty();

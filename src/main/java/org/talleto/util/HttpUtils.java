@@ -1,17 +1,18 @@
 package org.talleto.util;
 
 import jakarta.servlet.http.HttpServletRequest;
-import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 
-public final class HttpUtils {
+import lombok.experimental.UtilityClass;
+
+import org.apache.commons.lang3.StringUtils;
+
+@UtilityClass
+public class HttpUtils {
 
     private static final Pattern REGEX_SPECIAL_CHARS = Pattern.compile("[\\\\^$.|?*+()\\[\\]{}]");
     private static final Pattern RFC7230_TOKEN = Pattern.compile("[!#$%&'*+\\-.^_`|~0-9A-Za-z]+");
-
-    private HttpUtils() {
-    }
 
     /** The request body's length, -1 when it is not known. */
     public static Long getContentLength(HttpServletRequest request) {

@@ -13,7 +13,6 @@ import org.talleto.addon.observability.AddLogRequest;
 import org.talleto.addon.observability.BillingInfo;
 import org.talleto.addon.observability.LogShippingInfo;
 import org.talleto.addon.observability.UsageInfo;
-import org.talleto.common.ConstantValues;
 import org.talleto.common.repo.PackageType;
 import org.talleto.descriptor.repo.RepoType;
 import org.talleto.security.props.auth.model.OAuth2TokenModel;
@@ -30,7 +29,7 @@ class AddonRulesTest {
 
     @AfterEach
     void clearSettings() {
-        System.clearProperty(ConstantValues.consumptionUsageMetricsEnabled.getPropertyName());
+        System.clearProperty("artifactory.consumptionUsageMetricsEnabled");
     }
 
     @Test
@@ -92,7 +91,7 @@ class AddonRulesTest {
         assertEquals(1, counter.getSuccessfulPackagesHeadRequests().get(RepoType.Go).get());
         assertEquals(0, counter.getSuccessfulPackagesDownloads().get(RepoType.Maven).get());
 
-        System.setProperty(ConstantValues.consumptionUsageMetricsEnabled.getPropertyName(), "false");
+        System.setProperty("artifactory.consumptionUsageMetricsEnabled", "false");
         PackageUsageCounter off = new PackageUsageCounter();
         off.trackSuccessfulPackageDownload(RepoType.Npm);
         off.trackSuccessfulPackageUpload(RepoType.Npm);

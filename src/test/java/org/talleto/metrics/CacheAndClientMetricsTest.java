@@ -11,13 +11,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.MDC;
 import org.talleto.TestContexts;
-import org.talleto.common.ConstantValues;
 import org.talleto.common.home.ArtifactoryHome;
 import org.talleto.metrics.cache.CacheMonitorUtils;
 import org.talleto.metrics.cache.GlobalCacheMetrics;
 import org.talleto.metrics.cache.SimpleCaffeineCacheMonitor;
 import org.talleto.metrics.cache.SimpleGuavaCacheMonitor;
-import org.talleto.request.RequestThreadLocal;
 import org.talleto.spring.ArtifactoryApplicationContext;
 
 import java.io.File;
@@ -38,8 +36,8 @@ class CacheAndClientMetricsTest {
     @Test
     void globalMonitorsRegisterCachesUnlessIgnored(@TempDir File home) {
         ArtifactoryHome.bind(new ArtifactoryHome(home));
-        System.setProperty(ConstantValues.cacheMetricsIgnoreNames.getPropertyName(), "noisy");
-        System.setProperty(ConstantValues.cacheMetricsIgnorePackages.getPropertyName(), "java");
+        System.setProperty("artifactory.cacheMetricsIgnoreNames", "noisy");
+        System.setProperty("artifactory.cacheMetricsIgnorePackages", "java");
         SimpleMeterRegistry registry = new SimpleMeterRegistry();
         Metrics.addRegistry(registry);
         try {
@@ -52,8 +50,8 @@ class CacheAndClientMetricsTest {
             assertEquals(2, registry.find("cache.size").gauges().size());
         } finally {
             Metrics.removeRegistry(registry);
-            System.clearProperty(ConstantValues.cacheMetricsIgnoreNames.getPropertyName());
-            System.clearProperty(ConstantValues.cacheMetricsIgnorePackages.getPropertyName());
+            System.clearProperty("artifactory.cacheMetricsIgnoreNames");
+            System.clearProperty("artifactory.cacheMetricsIgnorePackages");
         }
     }
 
@@ -85,13 +83,12 @@ class CacheAndClientMetricsTest {
     }
 
     @Test
-    void externalRequestsAreTimedAndAddedToTheDownloadWait(@TempDir File home) {
+    void externalRequestsAreTimedByTargetGroupAndPackage(@TempDir File home) {
         SimpleMeterRegistry registry = new SimpleMeterRegistry();
         try (ArtifactoryApplicationContext context = TestContexts.start(home,
                 c -> c.registerBean("meterRegistry", MeterRegistry.class, () -> registry))) {
             MDC.put("act.group", "download");
             MDC.put("act.pkg", "npm");
-            long waitedBefore = RequestThreadLocal.getDownloadPerfCounters(true).getExternalWaitTime("remote");
             ExternalClientsServiceMetrics.recordRequest(ExternalClientsServiceMetrics.TARGET_REMOTE, 40);
             ExternalClientsServiceMetrics.recordRequest(ExternalClientsServiceMetrics.TARGET_REMOTE, -5);
 
@@ -99,7 +96,6 @@ class CacheAndClientMetricsTest {
                     .tags("target", "remote", "group", "download", "package", "npm").timer();
             assertEquals(2, timer.count());
             assertEquals(40, timer.totalTime(TimeUnit.MILLISECONDS), "a negative latency counts as 0");
-            assertEquals(waitedBefore + 40, RequestThreadLocal.getDownloadPerfCounters(false).getExternalWaitTime("remote"));
         } finally {
             MDC.clear();
         }

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talleto.MasterKey;
 import org.talleto.TestContexts;
-import org.talleto.common.ConstantValues;
 import org.talleto.config.ConfigurationException;
 import org.talleto.repo.remote.CustomHttpHeader;
 import org.talleto.spring.ArtifactoryApplicationContext;
@@ -30,9 +29,7 @@ class CustomHttpHeadersTest {
 
     @AfterEach
     void clearSettings() {
-        for (ConstantValues value : ConstantValues.values()) {
-            System.clearProperty(value.getPropertyName());
-        }
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("artifactory."));
     }
 
     static CustomHttpHeader header(String name, String value) {
@@ -61,7 +58,7 @@ class CustomHttpHeadersTest {
             assertEquals(List.of("X-Api-Key: key-123", "X-Plain-Secret: visible", "x-team: replaced"),
                     Stream.of(request.getAllHeaders()).map(Header::toString).sorted().toList());
 
-            System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersEnabled.getPropertyName(), "false");
+            System.setProperty("artifactory.remoteRepo.customHttpHeaders.enabled", "false");
             HttpGet untouched = new HttpGet("https://registry.example/lodash");
             CustomHttpHeaderUtils.addCustomHttpHeadersToRequest(untouched, "npm-remote", List.of(header("X-Team", "a")));
             assertEquals(0, untouched.getAllHeaders().length);
@@ -104,17 +101,17 @@ class CustomHttpHeadersTest {
     void validatorAppliesTheBlockListPrefixesWhiteListAndCount() {
         assertTrue(rejection(header("authorization", "x")).contains("not allowed"));
         assertTrue(rejection(header("X-JFrog-Art-Api", "x")).contains("not allowed"));
-        System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersWhitelist.getPropertyName(), "X-JFrog-Art-Api");
+        System.setProperty("artifactory.remoteRepo.customHttpHeaders.whitelist", "X-JFrog-Art-Api");
         assertDoesNotThrow(() -> CustomHttpHeaderValidator.validate(List.of(header("X-JFrog-Art-Api", "x"))));
-        System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersBlockList.getPropertyName(), "X-Internal-.*");
+        System.setProperty("artifactory.remoteRepo.customHttpHeaders.blockList", "X-Internal-.*");
         assertTrue(rejection(header("X-Internal-Id", "x")).contains("not allowed"));
-        System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersBlockList.getPropertyName(), "X-(");
+        System.setProperty("artifactory.remoteRepo.customHttpHeaders.blockList", "X-(");
         assertTrue(rejection(header("X-Team", "x")).contains("Invalid custom HTTP header"));
 
-        System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersMaxCount.getPropertyName(), "1");
+        System.setProperty("artifactory.remoteRepo.customHttpHeaders.maxCount", "1");
         assertTrue(rejection(header("X-A", "1"), header("X-B", "2")).contains("must not exceed 1"));
 
-        System.setProperty(ConstantValues.remoteRepoCustomHttpHeadersEnabled.getPropertyName(), "false");
+        System.setProperty("artifactory.remoteRepo.customHttpHeaders.enabled", "false");
         assertTrue(rejection(header("X-A", "1")).contains("disabled"));
         assertDoesNotThrow(() -> CustomHttpHeaderValidator.validate(Collections.emptyList()));
     }

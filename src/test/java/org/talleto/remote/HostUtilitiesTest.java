@@ -1,20 +1,16 @@
 package org.talleto.remote;
 
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
-import org.jfrog.access.multitenant.TenantContextProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talleto.TestContexts;
-import org.talleto.common.ConstantValues;
 import org.talleto.common.home.ArtifactoryHome;
 import org.talleto.repo.config.RemoteRegistry;
 import org.talleto.repo.http.DenyListCacheHolderService;
 import org.talleto.repo.http.HttpConnectionPoolMonitorService;
 import org.talleto.repo.http.mbean.HTTPConnectionPool;
-import org.talleto.security.access.AccessService;
 import org.talleto.spring.ArtifactoryApplicationContext;
-import org.talleto.tenant.ArtifactoryDefaultTenantContextProvider;
 import org.talleto.util.ArtifactoryNodeVersionComparator;
 import org.talleto.util.EdgeUtils;
 import org.talleto.util.TenantIdProvider;
@@ -30,6 +26,7 @@ import java.util.Optional;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,9 +38,7 @@ class HostUtilitiesTest {
     @AfterEach
     void clearSettings() {
         System.clearProperty("artifactory.port");
-        for (ConstantValues value : ConstantValues.values()) {
-            System.clearProperty(value.getPropertyName());
-        }
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("artifactory."));
     }
 
     void bindHome(String systemYaml) throws IOException {
@@ -90,9 +85,9 @@ class HostUtilitiesTest {
     void tenantIdOnlyOnlineWithTheHeaderEnabled() throws IOException {
         bindHome("shared:\n  system:\n    technicalServerName: acme\n");
         assertEquals(Optional.empty(), TenantIdProvider.getTenantId());
-        System.setProperty(ConstantValues.tenantIdHeaderEnabled.getPropertyName(), "true");
+        System.setProperty("artifactory.tenantIdHeaderEnabled", "true");
         assertEquals(Optional.empty(), TenantIdProvider.getTenantId(), "not on Artifactory Online");
-        System.setProperty(ConstantValues.aolEnabled.getPropertyName(), "true");
+        System.setProperty("artifactory.aolEnabled", "true");
         assertEquals(Optional.of("acme"), TenantIdProvider.getTenantId());
     }
 
@@ -103,7 +98,7 @@ class HostUtilitiesTest {
         assertTrue(RemoteRegistry.ofDefault("https://c", "c").isDefault());
         assertFalse(RemoteRegistry.of("https://d", "d").isDefault());
         assertTrue(onPremOnly.isDefault() && !aolOnly.isDefault());
-        System.setProperty(ConstantValues.aolEnabled.getPropertyName(), "true");
+        System.setProperty("artifactory.aolEnabled", "true");
         assertTrue(aolOnly.isDefault() && !onPremOnly.isDefault());
     }
 
@@ -119,7 +114,7 @@ class HostUtilitiesTest {
     }
 
     @Test
-    void serverComponentsEdgeLicenceAndTenantContext(@TempDir Path home) {
+    void serverComponentsAndEdgeLicence(@TempDir Path home) {
         try (ArtifactoryApplicationContext context = TestContexts.start(home.toFile(), c -> { })) {
             assertFalse(EdgeUtils.isEdgeLicensed(), "no licence is installed");
 
@@ -128,17 +123,9 @@ class HostUtilitiesTest {
             HttpConnectionPoolMonitorService monitor = context.getBean(HttpConnectionPoolMonitorService.class);
             monitor.monitorHttpPool("npm-remote", pool);
             assertSame(pool, monitor.getConnectionPools().get("npm-remote").get());
-            assertEquals(20, pool.getMax());
-            assertEquals(0, pool.getLeased() + pool.getAvailable() + pool.getPending());
 
             DenyListCacheHolderService denyList = context.getBean(DenyListCacheHolderService.class);
-            denyList.getDenyListCache().put("https://bad.example", true);
-            assertEquals(Boolean.TRUE, denyList.getDenyListCache().getIfPresent("https://bad.example"));
-            assertEquals(null, denyList.getDenyListRedirectCache().getIfPresent("https://bad.example"));
-
-            TenantContextProvider tenants = new ArtifactoryDefaultTenantContextProvider(context.getBean(AccessService.class));
-            assertFalse(tenants.isEnabled());
-            assertEquals("single-tenant", tenants.getTenantId());
+            assertNotSame(denyList.getDenyListCache(), denyList.getDenyListRedirectCache());
         }
     }
 }

@@ -13,7 +13,6 @@ import org.talleto.addon.common.DefaultRemoteTokenProvider;
 import org.talleto.addon.conan.ConanAuthUtil;
 import org.talleto.addon.docker.DockerPreemptiveAuthHelper;
 import org.talleto.api.repo.RepositoryServiceImpl;
-import org.talleto.common.ConstantValues;
 import org.talleto.descriptor.repo.RepoDescriptor;
 import org.talleto.model.RemoteRepoConfig;
 import org.talleto.model.RemoteRepositoryRepoTypeConfig;
@@ -79,7 +78,7 @@ class RemoteAuthTest {
     void stop() {
         context.close();
         sso.server.stop(0);
-        System.clearProperty(ConstantValues.dockerPreemptiveAuthOnSmartReposEnabled.getPropertyName());
+        System.clearProperty("artifactory.dockerPreemptiveAuthOnSmartReposEnabled");
     }
 
     RemoteRepoConfig remote(String key, String username, String password, Map<String, String> packageTypeConfig) {
@@ -152,7 +151,7 @@ class RemoteAuthTest {
         assertFalse(DockerPreemptiveAuthHelper.shouldUsePreemptiveAuth("docker-plain"));
         assertFalse(DockerPreemptiveAuthHelper.shouldUsePreemptiveAuth("docker-anonymous"));
         assertFalse(DockerPreemptiveAuthHelper.shouldUsePreemptiveAuth("unknown"));
-        System.setProperty(ConstantValues.dockerPreemptiveAuthOnSmartReposEnabled.getPropertyName(), "false");
+        System.setProperty("artifactory.dockerPreemptiveAuthOnSmartReposEnabled", "false");
         assertFalse(DockerPreemptiveAuthHelper.shouldUsePreemptiveAuth("docker-smart"));
 
         repositories.addRepoDescriptor(descriptor("conan-local", false));

@@ -47,7 +47,6 @@ class RepoRulesTest {
         assertEquals(List.of(NPM_LOCAL, MAVEN_LOCAL), changes.filterBy(RepoDetailsType.LOCAL));
         assertEquals(List.of(), changes.filterBy(RepoDetailsType.VIRTUAL));
         assertEquals(List.of(MAVEN_LOCAL), changes.filterBy(UPDATE, RepoDetailsType.LOCAL));
-        assertEquals(List.of(NPM_LOCAL, MAVEN_LOCAL), changes.filterBy(RepoDetailsType.LOCAL));
         assertEquals(List.of(NPM_LOCAL, MAVEN_LOCAL), changes.filterBy(RepoDetailsType.LOCAL, UPDATE, CREATE));
         assertEquals(List.of(NPM_LOCAL), changes.filterBy(CREATE, RepoDetailsType.LOCAL, RepoType.Npm));
         assertEquals(List.of(), changes.filterBy(DELETE, RepoDetailsType.LOCAL, RepoType.Npm));

@@ -1,6 +1,12 @@
 package org.talleto.unifiedevent;
 
 import com.sun.net.httpserver.HttpServer;
+import org.jfrog.access.client.AccessClient;
+import org.jfrog.access.client.platformconfig.PlatformConfigClient;
+import org.jfrog.access.client.token.TokenClient;
+import org.jfrog.access.client.token.TokenRequest;
+import org.jfrog.access.client.token.TokenResponse;
+import org.jfrog.access.common.ServiceId;
 import org.jfrog.access.token.JwtAccessToken;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +26,7 @@ import org.talleto.repo.RepoDetailsType;
 import org.talleto.repo.RepoPath;
 import org.talleto.request.Request;
 import org.talleto.sapi.fs.VfsItem;
+import org.talleto.security.access.AccessService;
 import org.talleto.security.access.AccessTokenAuthentication;
 import org.talleto.spring.ArtifactoryApplicationContext;
 import org.talleto.unifiedevent.api.request.ArtifactResourceContext;
@@ -41,7 +48,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -164,11 +170,42 @@ class UnifiedEventServiceTest {
     }
 
     @Test
-    void consumerTokenIsIssuedByTheAccessClient() {
-        TokenHandler tokens = context.getBean(TokenHandler.class);
-        Consumer consumer = Consumer.builder().name(SupportedConsumers.WORKER).build();
-        String token = tokens.getToken(consumer);
-        assertEquals(64, token.length());
-        assertFalse(token.equals(tokens.getToken(consumer)), "an expired token is issued anew");
+    void consumerTokenIsIssuedByTheAccessClientForTheService() {
+        AccessService access = context.getBean(AccessService.class);
+        List<TokenRequest> requests = new CopyOnWriteArrayList<>();
+        TokenClient tokenClient = new TokenClient() {
+            @Override
+            public TokenResponse create(TokenRequest request) {
+                requests.add(request);
+                return new TokenResponse("token-" + requests.size());
+            }
+        };
+        AccessClient accessClient = new AccessClient() {
+            @Override
+            public TokenClient token() {
+                return tokenClient;
+            }
+        };
+        TokenHandler tokens = new TokenHandler(new AccessService() {
+            @Override
+            public AccessClient getAccessClient() {
+                return accessClient;
+            }
+
+            @Override
+            public PlatformConfigClient getPlatformConfigClient() {
+                return access.getPlatformConfigClient();
+            }
+
+            @Override
+            public ServiceId getArtifactoryServiceId() {
+                return access.getArtifactoryServiceId();
+            }
+        });
+        assertEquals("token-1", tokens.getToken(Consumer.builder().name(SupportedConsumers.WORKER).build()));
+        TokenRequest request = requests.getFirst();
+        String serviceId = access.getArtifactoryServiceId().getFormattedName();
+        assertEquals(List.of("jfrt@*", "applied-permissions/admin", serviceId, serviceId, 60L), List.of(
+                request.getAudience(), request.getScopes(), request.getIssuer(), request.getSubject(), request.getExpiresIn()));
     }
 }

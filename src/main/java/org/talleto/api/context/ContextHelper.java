@@ -1,14 +1,14 @@
 package org.talleto.api.context;
 
+import lombok.experimental.UtilityClass;
+
 /**
  * Holds the context that the start has bound, for code that is not a bean.
  */
-public final class ContextHelper {
+@UtilityClass
+public class ContextHelper {
 
     private static volatile ArtifactoryContext context;
-
-    private ContextHelper() {
-    }
 
     public static ArtifactoryContext get() {
         return context;

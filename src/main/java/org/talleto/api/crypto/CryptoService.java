@@ -1,8 +1,8 @@
 package org.talleto.api.crypto;
 
-import org.springframework.stereotype.Service;
 import org.talleto.common.crypto.CryptoHelper;
 import org.talleto.common.home.ArtifactoryHome;
+import org.springframework.stereotype.Service;
 
 /**
  * Decrypts stored configuration values with the home's master key.

@@ -1,10 +1,5 @@
 package org.talleto.common.crypto;
 
-import org.talleto.common.home.ArtifactoryHome;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -15,19 +10,25 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import lombok.experimental.UtilityClass;
+
+import org.talleto.common.home.ArtifactoryHome;
+
 /**
  * Stored secrets: a value encrypted with the home's master key ({@code etc/security/master.key}, hex) is
  * {@value #MASTER_KEY_PREFIX} followed by the Base64 of a 12-byte IV and the AES-GCM cipher text. Values encrypted
  * with a user's Artifactory key ({@value #ARTIFACTORY_KEY_PREFIX}) can't be decrypted here.
  */
-public final class CryptoHelper {
+@UtilityClass
+public class CryptoHelper {
 
     public static final String MASTER_KEY_PREFIX = "{AES256}";
     public static final String ARTIFACTORY_KEY_PREFIX = "{DESede}";
     private static final int IV_LENGTH = 12;
-
-    private CryptoHelper() {
-    }
 
     public static boolean isMasterKeyEncrypted(String value) {
         return value != null && value.startsWith(MASTER_KEY_PREFIX);

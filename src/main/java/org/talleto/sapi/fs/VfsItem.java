@@ -2,6 +2,7 @@ package org.talleto.sapi.fs;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
+
 import org.talleto.fs.ItemInfo;
 import org.talleto.md.Properties;
 import org.talleto.repo.RepoPath;

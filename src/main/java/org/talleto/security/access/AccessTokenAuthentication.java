@@ -1,9 +1,9 @@
 package org.talleto.security.access;
 
+import java.util.List;
+
 import org.jfrog.access.token.JwtAccessToken;
 import org.springframework.security.authentication.AbstractAuthenticationToken;
-
-import java.util.List;
 
 /**
  * An authentication made with an access token.

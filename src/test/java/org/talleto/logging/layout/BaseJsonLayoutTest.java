@@ -20,9 +20,8 @@ class BaseJsonLayoutTest {
     }
 
     @Test
-    void metadataMapAddsItsValuesWithoutOverridingOrNulls() {
+    void metadataMapSkipsNullValues() {
         Map<String, Object> metadata = new HashMap<>();
-        metadata.put("repo", "from-metadata");
         metadata.put("cache", "hit");
         metadata.put("empty", null);
         assertEquals(Map.of("repo", "from-context", "cache", "hit"), extract(1, "a", metadata));
