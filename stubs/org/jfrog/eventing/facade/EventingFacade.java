@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's JFBus broker client (org.jfrog.eventing.facade): an in-memory broker. Topics are
  * created with their partition count; messages produced directly or through the outbox are kept per topic in
- * order; consume hands each subscription the messages it has not yet seen, in batches. A caller registers it
- * as a bean; without it the JFBus service skips.
+ * order; consume hands each subscription the messages it has not yet seen, in batches. InMemoryJfbusConfiguration
+ * makes it the context's broker when the JFBus working mode is on; without a broker the JFBus service skips.
  */
 package org.jfrog.eventing.facade;
 
