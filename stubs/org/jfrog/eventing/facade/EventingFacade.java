@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's JFBus broker client (org.jfrog.eventing.facade): an in-memory broker. Topics are
- * created with their partition count; messages produced directly or through the outbox are kept per topic in
+ * created once; messages produced directly or through the outbox are kept per topic in
  * order; consume hands each subscription the messages it has not yet seen, in batches. InMemoryJfbusConfiguration
  * makes it the context's broker when the JFBus working mode is on; without a broker the JFBus service skips.
  */
@@ -14,15 +14,13 @@ import java.util.function.Consumer;
 
 public class EventingFacade {
 
-    private final Map<TopicId, Integer> partitions = new ConcurrentHashMap<>();
     private final Map<TopicId, List<Message>> messages = new ConcurrentHashMap<>();
     private final Map<String, Integer> offsets = new ConcurrentHashMap<>();
 
     public void createTopic(TopicId topicId, TopicCreationOptions options) {
-        if (partitions.putIfAbsent(topicId, options.getPartitions()) != null && !options.isSkipIfExists()) {
+        if (messages.putIfAbsent(topicId, new ArrayList<>()) != null && !options.isSkipIfExists()) {
             throw new IllegalStateException("Topic already exists: " + topicId.getFullyQualifiedName());
         }
-        messages.putIfAbsent(topicId, new ArrayList<>());
     }
 
     public void produce(List<Message> batch, TopicId topicId) {

@@ -2,11 +2,9 @@ package org.talleto.unifiedevent;
 
 import com.sun.net.httpserver.HttpServer;
 import org.jfrog.access.client.AccessClient;
-import org.jfrog.access.client.platformconfig.PlatformConfigClient;
 import org.jfrog.access.client.token.TokenClient;
 import org.jfrog.access.client.token.TokenRequest;
 import org.jfrog.access.client.token.TokenResponse;
-import org.jfrog.access.common.ServiceId;
 import org.jfrog.access.token.JwtAccessToken;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +25,7 @@ import org.talleto.repo.RepoPath;
 import org.talleto.request.Request;
 import org.talleto.sapi.fs.VfsItem;
 import org.talleto.security.access.AccessService;
+import org.talleto.security.access.AccessServiceImpl;
 import org.talleto.security.access.AccessTokenAuthentication;
 import org.talleto.spring.ArtifactoryApplicationContext;
 import org.talleto.unifiedevent.api.request.ArtifactResourceContext;
@@ -171,7 +170,6 @@ class UnifiedEventServiceTest {
 
     @Test
     void consumerTokenIsIssuedByTheAccessClientForTheService() {
-        AccessService access = context.getBean(AccessService.class);
         List<TokenRequest> requests = new CopyOnWriteArrayList<>();
         TokenClient tokenClient = new TokenClient() {
             @Override
@@ -186,22 +184,13 @@ class UnifiedEventServiceTest {
                 return tokenClient;
             }
         };
-        TokenHandler tokens = new TokenHandler(new AccessService() {
+        AccessService access = new AccessServiceImpl() {
             @Override
             public AccessClient getAccessClient() {
                 return accessClient;
             }
-
-            @Override
-            public PlatformConfigClient getPlatformConfigClient() {
-                return access.getPlatformConfigClient();
-            }
-
-            @Override
-            public ServiceId getArtifactoryServiceId() {
-                return access.getArtifactoryServiceId();
-            }
-        });
+        };
+        TokenHandler tokens = new TokenHandler(access);
         assertEquals("token-1", tokens.getToken(Consumer.builder().name(SupportedConsumers.WORKER).build()));
         TokenRequest request = requests.getFirst();
         String serviceId = access.getArtifactoryServiceId().getFormattedName();
