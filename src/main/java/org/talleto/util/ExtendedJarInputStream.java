@@ -94,6 +94,9 @@ public class ExtendedJarInputStream extends ArchiveInputStream {
                     inputStream.unread(MAGIC_A);
                     return; // we found the beginning of the zip file
                 }
+                if (read > 0) {
+                    inputStream.unread(buf, 0, read);
+                }
             }
             if (bufRead == MAGIC_A) {
                 aFound = true;

@@ -185,10 +185,11 @@ public class TomcatListeningDetector {
 
         // If not found, look for connector on the first port that is not the maintenance port
         if (httpConnector.isEmpty()) {
+            int maintenancePort = getMaintenancePort();
             log.warn("HTTP connector with preferred port: {} not found, looking for first connector only by "
-                    + "not equals to the maintenance port: {}", preferredPort, ARTIFACTORY_MAINTENANCE_PREFERRED_PORT);
+                    + "not equals to the maintenance port: {}", preferredPort, maintenancePort);
             httpConnector = connectors.stream()
-                    .filter(c -> getPort(c) != ARTIFACTORY_MAINTENANCE_PREFERRED_PORT)
+                    .filter(c -> getPort(c) != maintenancePort)
                     .findFirst();
         }
 

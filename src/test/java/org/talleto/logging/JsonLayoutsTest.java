@@ -1,7 +1,9 @@
 package org.talleto.logging;
 
+import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
+import ch.qos.logback.classic.spi.LoggingEvent;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.AfterEach;
@@ -11,6 +13,7 @@ import org.jfrog.storage.binstore.ifc.model.BinaryRequestOutKeys;
 import org.slf4j.Logger;
 import org.slf4j.MDC;
 import org.slf4j.MarkerFactory;
+import org.talleto.logging.layout.cleanup.CleanupAuditJsonLayout;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,7 @@ import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -197,5 +201,7 @@ class JsonLayoutsTest {
         assertEquals("artifactory-cleanup-audit", cleanup.get("log_name").asText());
         assertEquals("libs-local/old/a.jar", cleanup.get("cleaned_node").asText());
         assertTrue(cleanup.get("timestamp").asText().endsWith("Z"));
+        assertNull(new CleanupAuditJsonLayout().doLayout(new LoggingEvent(null, new LoggerContext().getLogger("audit"),
+                Level.INFO, "cleanup run done", null, null)), "no cleaned node, no line");
     }
 }

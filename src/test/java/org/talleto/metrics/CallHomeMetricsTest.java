@@ -6,6 +6,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talleto.TestContexts;
+import org.talleto.metrics.callhome.CallHomeDataModel;
 import org.talleto.metrics.callhome.CallHomeMetrics;
 import org.talleto.spring.ArtifactoryApplicationContext;
 
@@ -77,6 +78,10 @@ class CallHomeMetricsTest {
             assertTrue(calls.containsKey("artifactory_maven_local_curl_UPLOAD_NO_CONTENT_2**"));
             assertTrue(!calls.containsKey(upload) && !callHome.getMetricsRegistry().getNames().contains(upload),
                     "the oldest call and its histogram go");
+
+            callHome.send(CallHomeDataModel.builder().service("artifactory").action("UPLOAD").build());
+            assertEquals(0, callHome.getCallHomeData().get("artifactory_NA_NA_null_UPLOAD_null").getHistogram()
+                    .getCount(), "a call of unknown length is tracked, not measured");
 
             callHome.reset();
             assertTrue(callHome.getCallHomeData().isEmpty() && callHome.getMetricsRegistry().getNames().isEmpty());

@@ -76,6 +76,11 @@ class RegistrationServiceTest {
                 assertTrue(consumers.stream().anyMatch(c -> c.name() == SupportedConsumers.WORKER_CLIENT
                         && c.outbound() == SupportedOutbound.CLIENT), event.name());
             }
+            context.getBean(RegistrationService.class).registerConsumer(SupportedConsumers.WORKER_CLIENT, null, false,
+                    Map.of(AFTER_CREATE, filter(REPO_KEY, List.of("libs"), null)));
+            config.init();
+            assertEquals(1, config.getConsumersForAction(AFTER_CREATE).stream()
+                    .filter(c -> c.name() == SupportedConsumers.WORKER_CLIENT).count(), "a reload adds no second worker client");
         }
     }
 }

@@ -1,8 +1,13 @@
 package org.talleto.util;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -11,15 +16,20 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -27,6 +37,7 @@ import java.util.jar.JarOutputStream;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UtilitiesTest {
@@ -134,6 +145,83 @@ class UtilitiesTest {
                 }
             }
             answering.join();
+        }
+    }
+
+    @Test
+    void failedUploadToASilentServerFailsAtOnce() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             CloseableHttpClient client = HttpClients.custom().disableAutomaticRetries()
+                     .setRequestExecutor(new EarlyResponseAwareRequestExecutor()).build()) {
+            HttpPut put = new HttpPut("http://127.0.0.1:" + server.getLocalPort() + "/upload");
+            put.setEntity(new InputStreamEntity(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("disk read failed");
+                }
+            }));
+            IOException failure = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertThrows(IOException.class, () -> client.execute(put)));
+            assertEquals("disk read failed", failure.getMessage());
+        }
+    }
+
+    /** Answers each connection with {@code answer} once its request head is read, then counts what else arrives. */
+    static AtomicInteger serve(ServerSocket server, String answer, BlockingQueue<Integer> bytesAfterHead) {
+        AtomicInteger requests = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(2000);
+                    InputStream in = socket.getInputStream();
+                    String head = "";
+                    while (!head.endsWith("\r\n\r\n")) {
+                        head += (char) in.read();
+                    }
+                    requests.incrementAndGet();
+                    socket.getOutputStream().write(answer.getBytes(StandardCharsets.US_ASCII));
+                    socket.shutdownOutput();
+                    int more = 0;
+                    try {
+                        while (in.read() >= 0) {
+                            more++;
+                        }
+                    } catch (IOException timedOut) {
+                        // nothing more came
+                    }
+                    bytesAfterHead.add(more);
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+        return requests;
+    }
+
+    @Test
+    void sentRequestsAreNotRetriedAndExpectContinueWaitsForTheServer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+             CloseableHttpClient client = HttpClients.custom()
+                     .setRequestExecutor(new EarlyResponseAwareRequestExecutor()).build()) {
+            AtomicInteger requests = serve(server, "", new LinkedBlockingQueue<>());
+            HttpPost post = new HttpPost("http://127.0.0.1:" + server.getLocalPort() + "/orders");
+            post.setEntity(new StringEntity("order"));
+            assertThrows(NoHttpResponseException.class, () -> client.execute(post));
+            assertEquals(1, requests.get(), "a POST that was sent is not sent again");
+        }
+        BlockingQueue<Integer> bytesAfterHead = new LinkedBlockingQueue<>();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            serve(server, "HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\n\r\n", bytesAfterHead);
+            try (CloseableHttpClient client = HttpClients.custom()
+                    .setRequestExecutor(new EarlyResponseAwareRequestExecutor()).build()) {
+                HttpPut put = new HttpPut("http://127.0.0.1:" + server.getLocalPort() + "/upload");
+                put.setConfig(RequestConfig.custom().setExpectContinueEnabled(true).build());
+                put.setEntity(new StringEntity("secret"));
+                try (CloseableHttpResponse response = client.execute(put)) {
+                    assertEquals(401, response.getStatusLine().getStatusCode());
+                }
+            }
+            assertEquals(0, bytesAfterHead.poll(5, TimeUnit.SECONDS), "the body is not sent to a server that refused it");
         }
     }
 

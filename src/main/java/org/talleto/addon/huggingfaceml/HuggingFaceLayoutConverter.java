@@ -99,6 +99,7 @@ public class HuggingFaceLayoutConverter {
                 .repoKey(repoKey);
         long startTime = System.currentTimeMillis();
         AtomicLong convertedArtifactsCount = new AtomicLong();
+        AtomicLong failedArtifactsCount = new AtomicLong();
         //validation passed, start conversion
         RepoConfig repoConfig = repositoryService.getRepoConfigByKey(repoKey);
         String repoKeyForConversion = (repoConfig.getRepoType() == RepoDetailsType.REMOTE) ?
@@ -108,14 +109,18 @@ public class HuggingFaceLayoutConverter {
         if (!dryRun) {
             createBackupForRepoContent(repoKeyForConversion);
         }
-        processRepoFiles(repoKeyForConversion, convertedArtifactsCount);
-        updateLayoutToML(repoConfig);
+        processRepoFiles(repoKeyForConversion, convertedArtifactsCount, failedArtifactsCount);
+        boolean failed = failedArtifactsCount.get() > 0;
+        if (!failed) {
+            updateLayoutToML(repoConfig);
+        }
         String message = String.format("Conversion for repo %s %s", repoKey,
-                dryRun ? "done in dry run mode" : "done");
+                dryRun ? "done in dry run mode" : failed ? "failed to move " + failedArtifactsCount + " artifacts" : "done");
         log.info(message);
         resultBuilder.duration(System.currentTimeMillis() - startTime);
         resultBuilder.convertedArtifactsCount(convertedArtifactsCount.get());
-        resultBuilder.status(HuggingFaceLayoutConvertResult.HuggingFaceLayoutConvertStatus.SUCCESS);
+        resultBuilder.status(failed ? HuggingFaceLayoutConvertResult.HuggingFaceLayoutConvertStatus.FAILED
+                : HuggingFaceLayoutConvertResult.HuggingFaceLayoutConvertStatus.SUCCESS);
         resultBuilder.message(message);
         return resultBuilder;
     }
@@ -141,14 +146,14 @@ public class HuggingFaceLayoutConverter {
         log.info("Backup for repo {} done", repoKeyForConversion);
     }
 
-    private void processRepoFiles(String repoKeyForConversion, AtomicLong counter) {
+    private void processRepoFiles(String repoKeyForConversion, AtomicLong counter, AtomicLong failures) {
         AqlApiItem allRepoFiles = (AqlApiItem) AqlApiItem.create()
                 .filter(AqlBase.and(AqlApiItem.repo().equal(repoKeyForConversion),
                         AqlApiItem.type().equal(AqlItemTypeEnum.file.signature)));
         aqlService.executeQueryEager(allRepoFiles)
                 .getResults()
                 .forEach(row -> {
-                    if (convertPathToMLLayout(row)) {
+                    if (convertPathToMLLayout(row, failures)) {
                         counter.incrementAndGet();
                     }
                 });
@@ -188,7 +193,7 @@ public class HuggingFaceLayoutConverter {
                 .record(result.getDuration());
     }
 
-    private boolean convertPathToMLLayout(AqlItem row) {
+    private boolean convertPathToMLLayout(AqlItem row, AtomicLong failures) {
         RepoPath repoPathToFix = AqlUtils.fromAql(row);
         log.debug("convertPathToMLLayout path {}", repoPathToFix);
         String fixedPath = HuggingFacePathUtil.convertPathToNewLayout(repoPathToFix.getPath());
@@ -213,6 +218,9 @@ public class HuggingFaceLayoutConverter {
                         true, properties, false);
             }
             log.debug("Processed path {}", repoPathToFix);
+            if (moveStatus != null && moveStatus.hasErrors()) {
+                failures.incrementAndGet();
+            }
             return moveStatus != null && !moveStatus.hasErrors();
         }
     }

@@ -4,8 +4,6 @@ import com.google.common.annotations.VisibleForTesting;
 
 import jakarta.annotation.Nonnull;
 
-import java.io.File;
-
 import lombok.experimental.UtilityClass;
 import lombok.extern.slf4j.Slf4j;
 
@@ -150,7 +148,7 @@ public final class HuggingFacePathUtil {
 
         // leading tokens up to the revision
         for (int i = 0; i < timestampPosition - 1; i++) {
-          newPath.append(tokens[i]).append(File.separator);
+          newPath.append(tokens[i]).append("/");
         }
 
         // revision_timestamp
@@ -158,14 +156,14 @@ public final class HuggingFacePathUtil {
             .append(tokens[timestampPosition - 1])
             .append("_")
             .append(tokens[timestampPosition])
-            .append(File.separator);
+            .append("/");
 
         // models/datasets
-        newPath.append(entityType.name().toLowerCase()).append(File.separator);
+        newPath.append(entityType.name().toLowerCase()).append("/");
 
         // rest upto end - 1
         for (int i = timestampPosition + 1; i < tokens.length - 1; i++) {
-          newPath.append(tokens[i]).append(File.separator);
+          newPath.append(tokens[i]).append("/");
         }
 
         // add last token file
@@ -175,16 +173,16 @@ public final class HuggingFacePathUtil {
       case LEAD_FILE:
         // leading tokens up to the revision
         for (int i = 0; i < tokens.length - 3; i++) {
-          newPath.append(tokens[i]).append(File.separator);
+          newPath.append(tokens[i]).append("/");
         }
 
         newPath.append(getRevisionWithTimestampForLeadFile(tokens));
 
         // lead file name
-        newPath.append(File.separator).append(entityType.getLeadFileName());
+        newPath.append("/").append(entityType.getLeadFileName());
         break;
       case LATEST_LEAD_FILE:
-        newPath.append(ML_LAYOUT_LATEST_LEAD_FILES_FOLDER).append(File.separator);
+        newPath.append(ML_LAYOUT_LATEST_LEAD_FILES_FOLDER).append("/");
         newPath.append(path);
         break;
     }

@@ -80,8 +80,10 @@ public class CallHomeMetrics implements MetricsSenderListener {
             return;
         }
         if (callHomeDataModel.getAction().equalsIgnoreCase("upload")) {
-            metricCallHomeData.getHistogram().update(callHomeDataModel.getRequestContentLength());
-        } else {
+            if (callHomeDataModel.getRequestContentLength() != null) {
+                metricCallHomeData.getHistogram().update(callHomeDataModel.getRequestContentLength());
+            }
+        } else if (callHomeDataModel.getResponseContentLength() != null) {
             metricCallHomeData.getHistogram().update(callHomeDataModel.getResponseContentLength());
         }
     }

@@ -62,7 +62,9 @@ public class ConsumerConfig implements ReloadableBean {
             .build();
 
         for (SupportedUnifiedEvents action : SupportedUnifiedEvents.values()) {
-            setConsumerForAction(action, consumer, false);
+            if (getConsumersForAction(action).stream().noneMatch(c -> c.name() == consumer.name())) {
+                setConsumerForAction(action, consumer, false);
+            }
         }
     }
 

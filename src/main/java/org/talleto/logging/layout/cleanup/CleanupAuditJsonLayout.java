@@ -24,10 +24,10 @@ public class CleanupAuditJsonLayout extends JsonLayout {
     @Override
     protected Map<String, Object> toJsonMap(ILoggingEvent event) {
         Object[] argumentArray = event.getArgumentArray();
-        if (argumentArray.length == 0) {
+        if (argumentArray == null || argumentArray.length == 0) {
             return Map.of();
         }
-        var formattedDateTime = formatter.format(Instant.now().atZone(UTC_ZONE_ID));
+        var formattedDateTime = formatter.format(Instant.ofEpochMilli(event.getTimeStamp()).atZone(UTC_ZONE_ID));
         return Map.of(
                 SaasLogNames.CLEANUP_AUDIT_LOG.getLogKey(), SaasLogNames.CLEANUP_AUDIT_LOG.getLogName(),
                 "timestamp", formattedDateTime,
