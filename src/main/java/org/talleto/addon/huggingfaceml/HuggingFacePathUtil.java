@@ -172,7 +172,7 @@ public final class HuggingFacePathUtil {
         break;
       case LEAD_FILE:
         // leading tokens up to the revision
-        for (int i = 0; i < tokens.length - 3; i++) {
+        for (int i = 0; i < tokens.length - POSITION_OF_REVISION_FROM_END; i++) {
           newPath.append(tokens[i]).append("/");
         }
 
