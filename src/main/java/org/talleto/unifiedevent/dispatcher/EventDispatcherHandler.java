@@ -40,8 +40,7 @@ public class EventDispatcherHandler {
                 .forEach(dispatcher ->
                         futures.add(CompletableFuture.supplyAsync(() -> dispatcher.dispatchEvent(unifiedEvent), executorService)
                                 .exceptionally(exception -> {
-                                    String warnMessage = "Exception occurred during event dispatch: {}";
-                                    log.warn(warnMessage, exception.getMessage());
+                                    log.warn("Exception occurred during event dispatch: {}", exception.getMessage());
                                     return null;
                                 }))
                 );
