@@ -64,7 +64,7 @@ public class UnifiedEventServiceImpl implements UnifiedEventService {
     @Override
     public DispatcherResponse sendStorageEvent(SupportedUnifiedEvents supportedUnifiedEvent, VfsItem<? extends ItemInfo> info, DeleteContext ctx, RepoPath targetRepoPath) {
         // Build the common artifact data
-        ArtifactData artifactData = ArtifactDataBuilder.buildDataFormItemInfo(info, contextProvider);
+        ArtifactData artifactData = ArtifactDataBuilder.buildDataFromItemInfo(info, contextProvider);
         // Build the event specific data
         ArtifactEventData artifactEventData = ArtifactEventDataBuilder.buildForStorageEvent(artifactData, ctx, contextProvider.getUserContext(), targetRepoPath);
         // Populate the event envelope
@@ -75,7 +75,7 @@ public class UnifiedEventServiceImpl implements UnifiedEventService {
     @Override
     public DispatcherResponse sendPropertyEvent(SupportedUnifiedEvents eventType, VfsItem<? extends ItemInfo> info, String propertyName, List<String> propertyValues) {
         // Build the common artifact data
-        ArtifactData artifactData = ArtifactDataBuilder.buildDataFormItemInfo(info, contextProvider);
+        ArtifactData artifactData = ArtifactDataBuilder.buildDataFromItemInfo(info, contextProvider);
         // Build the event specific data
         ArtifactEventData artifactEventData = ArtifactEventDataBuilder.buildForPropertyEvent(artifactData, propertyName,
                 propertyValues, contextProvider.getUserContext());

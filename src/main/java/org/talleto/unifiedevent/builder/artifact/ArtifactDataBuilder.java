@@ -40,7 +40,7 @@ public class ArtifactDataBuilder {
                 .build();
     }
 
-    public ArtifactData buildDataFormItemInfo(VfsItem<? extends ItemInfo> item, UnifiedEventContextProvider contextProvider) {
+    public ArtifactData buildDataFromItemInfo(VfsItem<? extends ItemInfo> item, UnifiedEventContextProvider contextProvider) {
         String repoKey = item.getRepoKey();
         return ArtifactData.builder()
                 .name(item.getName())
