@@ -3,5 +3,5 @@ package org.talleto.jfbus;
 public interface UemV2Publisher {
     void publish(UemV2PublishRequest request);
 
-    void createTopic(String eventType, int partitionCount);
+    void createTopic(String entityType, int partitionCount);
 }
