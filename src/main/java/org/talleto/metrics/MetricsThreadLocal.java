@@ -24,13 +24,13 @@ public class MetricsThreadLocal {
     @Nullable
     public static List<MetricsInfo> getMetricsInfoList() {
         MetricsThreadLocalContext metricsThreadLocalContext = context.get();
-        return metricsThreadLocalContext != null ? metricsThreadLocalContext.getMetricsThreadLocal().getMetricsInfoList() : null;
+        return metricsThreadLocalContext != null ? metricsThreadLocalContext.getMetadata().getMetricsInfoList() : null;
     }
 
     public static void setMetricsInfoList(List<MetricsInfo> metricsInfoList) {
         MetricsThreadLocalContext metricsThreadLocalContext = context.get();
         if (metricsThreadLocalContext != null) {
-            metricsThreadLocalContext.getMetricsThreadLocal().setMetricsInfoList(metricsInfoList);
+            metricsThreadLocalContext.getMetadata().setMetricsInfoList(metricsInfoList);
         }
     }
 }

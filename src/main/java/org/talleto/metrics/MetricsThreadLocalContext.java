@@ -12,7 +12,7 @@ public class MetricsThreadLocalContext {
         return new MetricsThreadLocalContext(metadata);
     }
 
-    protected MetricsMetadata getMetricsThreadLocal() {
+    protected MetricsMetadata getMetadata() {
         return metadata;
     }
 }
