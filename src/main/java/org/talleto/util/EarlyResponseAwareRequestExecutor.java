@@ -39,8 +39,6 @@ public class EarlyResponseAwareRequestExecutor extends HttpRequestExecutor {
             try {
                 conn.sendRequestEntity((HttpEntityEnclosingRequest) request);
                 conn.flush();
-                context.setAttribute(HttpCoreContext.HTTP_REQ_SENT, Boolean.TRUE);
-                return null;
             } catch (IOException e) {
                 try {
                     if (conn.isResponseAvailable(NON_BLOCKING_POLL_MS)) {
